@@ -405,6 +405,7 @@ final class RegionPlaybackPhaseMachine {
     private void enterWaitGap() {
         int gapTicks = selector.desiredGapTicks;
         selector.desiredGapTicks = 0;
+        selector.forcePickNewTrack = false;
         phase = Phase.WAIT_GAP;
         phaseTicksRemaining = gapTicks;
         status = "Gap before next track: " + (gapTicks / 20.0f) + "s";

@@ -1,0 +1,16 @@
+// Stand-in for Fabric API's ClientLifecycleEvents: CLIENT_STARTED, fired by the host once resources are loaded.
+package net.fabricmc.fabric.api.client.event.lifecycle.v1;
+
+import net.fabricmc.fabric.api.event.Event;
+import net.minecraft.class_310;
+
+public final class ClientLifecycleEvents {
+    public static final Event<ClientStarted> CLIENT_STARTED = new Event<>(listeners -> client -> listeners.forEach(l -> l.onClientStarted(client)));
+
+    private ClientLifecycleEvents() {
+    }
+
+    public interface ClientStarted {
+        void onClientStarted(class_310 client);
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for Minecraft's Window (class_1041): 1920x1080 at GUI scale 3, so screens are 640x360.
+package net.minecraft;
+
+public final class class_1041 {
+    public double method_4495() {
+        return 3.0;
+    }
+
+    public int method_4486() {
+        return 640;
+    }
+
+    public int method_4502() {
+        return 360;
+    }
+}
