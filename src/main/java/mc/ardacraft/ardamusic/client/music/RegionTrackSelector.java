@@ -173,6 +173,7 @@ final class RegionTrackSelector {
         if (pool.size() > 1 && avoidRepeat != null && pick.equals(avoidRepeat)) {
             pick = skipRepeatInQueue(pick, avoidRepeat, pool);
         }
+        forcePickNewTrack = false;
         return pick;
     }
 
