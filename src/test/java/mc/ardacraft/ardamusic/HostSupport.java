@@ -82,6 +82,15 @@ public final class HostSupport {
         return take();
     }
 
+    /** Ticks until the output holds {@code expected}, at most {@code maxTicks} times; returns all that was printed. */
+    public static String tickUntil(String expected, int maxTicks) {
+        StringBuilder printed = new StringBuilder();
+        for (int i = 0; i < maxTicks && printed.indexOf(expected) < 0; i++) {
+            printed.append(run("tick"));
+        }
+        return printed.toString();
+    }
+
     public static KnotClient host() {
         return host;
     }

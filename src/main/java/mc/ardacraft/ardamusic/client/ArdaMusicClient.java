@@ -92,6 +92,9 @@ public class ArdaMusicClient implements ClientModInitializer {
                         MENU_MUSIC_RUNTIME.stopPlayback();
                     }
                 }
+            } else {
+                MUSIC_RUNTIME.tick(client);
+                menuYieldedToRegion = false;
             }
         });
 

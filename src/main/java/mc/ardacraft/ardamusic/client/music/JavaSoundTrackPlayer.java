@@ -69,6 +69,7 @@ public final class JavaSoundTrackPlayer {
                 && !streamFinished
                 && trackPath != null
                 && trackPath.equals(lastTrackPath)
+                && !reloadResumePending
                 && (isPlaying() || consecutiveNotPlayingTicks < graceLimit)) {
             lastTrackVolume = initialVolume;
             if (ducked) {
@@ -183,7 +184,6 @@ public final class JavaSoundTrackPlayer {
         }
 
         if (reloadResumePending && !isPlaying() && lastTrackPath != null) {
-            reloadResumePending = false;
             play(currentTrackId, lastTrackPath, lastTrackVolume);
             return;
         }
