@@ -91,6 +91,24 @@ public final class HostSupport {
         return printed.toString();
     }
 
+    /** Where the open screen last drew this text: x, y and width, from the host's "screen" listing. */
+    public static int[] textAt(String text) {
+        String prefix = "[screen] text \"" + text + "\" ";
+        for (String line : run("screen").split("\\R")) {
+            if (line.startsWith(prefix)) {
+                String[] xyw = line.substring(prefix.length()).split(" ");
+                return new int[] {Integer.parseInt(xyw[0]), Integer.parseInt(xyw[1]), Integer.parseInt(xyw[2])};
+            }
+        }
+        throw new AssertionError("The screen draws no \"" + text + "\"");
+    }
+
+    /** Clicks the middle of a text the open screen draws (a button's message, a list row, a field's placeholder). */
+    public static String clickText(String text) {
+        int[] at = textAt(text);
+        return run("click " + (at[0] + at[2] / 2) + " " + (at[1] + 4));
+    }
+
     public static KnotClient host() {
         return host;
     }
