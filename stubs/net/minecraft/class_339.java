@@ -35,10 +35,6 @@ public abstract class class_339 implements class_364, class_6379 {
         this.message = message;
     }
 
-    public class_2561 method_25369() {
-        return message;
-    }
-
     @Override
     public boolean method_25405(double mouseX, double mouseY) {
         return visible && mouseX >= x && mouseY >= y && mouseX < x + width && mouseY < y + height;

@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public abstract class class_4265<E extends class_4265.class_4266<E>> implements class_364, class_6379 {
-    protected final class_310 client;
     protected int field_22742;
     protected final int field_22741;
     protected int top;
@@ -16,7 +15,6 @@ public abstract class class_4265<E extends class_4265.class_4266<E>> implements 
     private E focused;
 
     protected class_4265(class_310 client, int width, int height, int top, int bottom, int itemHeight) {
-        this.client = client;
         this.field_22742 = width;
         this.top = top;
         this.bottom = bottom;

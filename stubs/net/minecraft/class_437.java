@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public abstract class class_437 implements class_364 {
-    protected final class_2561 field_22785;
     public class_310 field_22787;
     public class_327 field_22793;
     public int field_22789;
@@ -14,7 +13,6 @@ public abstract class class_437 implements class_364 {
     private class_364 focused;
 
     protected class_437(class_2561 title) {
-        this.field_22785 = title;
     }
 
     /** Host: the screen is opened at this size; children are cleared and {@link #method_25426()} runs. */

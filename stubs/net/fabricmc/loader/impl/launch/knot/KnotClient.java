@@ -26,7 +26,6 @@ import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.fabric.api.resource.ResourceManagerHelper;
 import net.fabricmc.loader.api.FabricLoader;
 import net.fabricmc.loader.api.entrypoint.PreLaunchEntrypoint;
-import net.minecraft.class_1144;
 import net.minecraft.class_2168;
 import net.minecraft.class_2561;
 import net.minecraft.class_2960;
@@ -117,7 +116,7 @@ public final class KnotClient {
     public void run(String line) throws IOException {
         String[] words = line.split(" +");
         switch (words[0]) {
-            case "", "#" -> {
+            case "" -> {
                 return;
             }
             case "tick" -> {
@@ -286,12 +285,8 @@ public final class KnotClient {
         return player != null;
     }
 
-    /** Host access for tests: the client and the sound manager. */
+    /** Host access for tests: the game client. */
     public class_310 client() {
         return client;
-    }
-
-    public class_1144 sounds() {
-        return client.method_1483();
     }
 }

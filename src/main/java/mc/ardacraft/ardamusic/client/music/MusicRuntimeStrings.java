@@ -1,6 +1,7 @@
 package mc.ardacraft.ardamusic.client.music;
 
 import java.util.Locale;
+import java.util.Objects;
 
 /**
  * String helpers shared by the client music runtimes.
@@ -19,7 +20,7 @@ public final class MusicRuntimeStrings {
     }
 
     public static boolean safeEquals(String a, String b) {
-        return a == null ? b == null : a.equals(b);
+        return Objects.equals(a, b);
     }
 
     /** File name without its folders and without ".ogg"; "Unknown Track" when blank. */
