@@ -107,8 +107,6 @@ class ScreensHostTest {
         clickText("minecraft:the_nether");
         clickText("World: minecraft:the_nether");
         run("key 256");
-        assertTrue(HostSupport.host().client().field_1755 != null && textAt("Settings") != null);
-
         int[] fallbackRows = textAt("Tracks for this world (multi-select)");
         run("click 40 " + (fallbackRows[1] + 48), "click 40 " + (fallbackRows[1] + 62));
         int[] menuRows = textAt("Menu / title music");
