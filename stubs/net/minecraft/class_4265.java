@@ -78,7 +78,7 @@ public abstract class class_4265<E extends class_4265.class_4266<E>> implements 
 
     @Override
     public boolean method_25402(double mouseX, double mouseY, int button) {
-        if (!method_25405(mouseX, mouseY) || mouseX >= method_25342() + method_25322()) {
+        if (!method_25405(mouseX, mouseY)) {
             return false;
         }
         for (int i = 0; i < entries.size(); i++) {

@@ -150,8 +150,8 @@ public final class KnotClient {
                 }
             }
             case "type" -> {
-                for (char c : line.substring(Math.min(line.length(), 5)).toCharArray()) {
-                    if (requireScreen()) {
+                if (requireScreen()) {
+                    for (char c : line.substring(Math.min(line.length(), 5)).toCharArray()) {
                         client.field_1755.method_25400(c, 0);
                     }
                 }
