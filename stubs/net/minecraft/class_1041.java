@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Window (class_1041): 1920x1080 at GUI scale 3, so screens are 640x360.
+// Stand-in for Minecraft's Window (class_1041): 2560x1440 at GUI scale 3, so screens are 853x480.
 package net.minecraft;
 
 public final class class_1041 {
@@ -7,10 +7,10 @@ public final class class_1041 {
     }
 
     public int method_4486() {
-        return 640;
+        return 853;
     }
 
     public int method_4502() {
-        return 360;
+        return 480;
     }
 }

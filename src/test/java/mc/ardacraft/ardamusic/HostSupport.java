@@ -93,7 +93,12 @@ public final class HostSupport {
 
     /** Where the open screen last drew this text: x, y and width, from the host's "screen" listing. */
     public static int[] textAt(String text) {
-        String prefix = "[screen] text \"" + text + "\" ";
+        return shownAt("text", text);
+    }
+
+    /** The first listed item of this kind (text, button, slider, textfield) with this text: x, y and width. */
+    public static int[] shownAt(String kind, String text) {
+        String prefix = "[screen] " + kind + " \"" + text + "\" ";
         for (String line : run("screen").split("\\R")) {
             if (line.startsWith(prefix)) {
                 String[] xyw = line.substring(prefix.length()).split(" ");

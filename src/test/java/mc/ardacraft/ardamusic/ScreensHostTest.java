@@ -168,12 +168,12 @@ class ScreensHostTest {
         run("/ardamusic panel", "tick");
         clickText("Volume");
         int[] dawn = textAt("forest/dawn.ogg");
-        int[] slider = textAt("Vol 100%");
-        run("click " + (slider[0] - 96) + " " + (dawn[1] + 4));
-        String preview = run("click 550 " + (dawn[1] + 4), "sounds");
+        int[] slider = HostSupport.shownAt("slider", "Vol 100%");
+        run("click " + (slider[0] + slider[2] * 2 / 5) + " " + (dawn[1] + 4));
+        String preview = run("click " + (textAt("Play")[0] + 5) + " " + (dawn[1] + 4), "sounds");
         assertTrue(preview.contains("forest/dawn.ogg volume 0.0"), preview);
         assertTrue(preview.contains("plains.ogg volume 0.000"), preview);
-        assertTrue(run("click 590 " + (dawn[1] + 4)).contains("[sound] stop config/arda-music/library/forest/dawn.ogg"));
+        assertTrue(run("click " + (textAt("Stop")[0] + 5) + " " + (dawn[1] + 4)).contains("[sound] stop config/arda-music/library/forest/dawn.ogg"));
 
         assertTrue(clickText("Save").contains("[ArdaMusic] Track volume updated."));
         float saved = ArdaMusicClient.getMusicVolumeState().getVolume("forest/dawn.ogg");
