@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's DrawContext (class_332): draws into an image of the screen's size, and notes each text
-// it draws with its position, for the host's "screen" listing.
+// it draws (not one wholly outside the scissor) with its position, for the host's "screen" listing.
 package net.minecraft;
 
 import java.awt.Color;
@@ -34,7 +34,9 @@ public final class class_332 {
     public void method_25303(class_327 textRenderer, String text, int x, int y, int color) {
         g.setColor(new Color(color | 0xFF000000, true));
         g.drawString(text, x, y + 8);
-        texts.add("text \"" + text + "\" " + x + " " + y + " " + textRenderer.method_1727(text));
+        if (g.getClip() == null || g.getClip().intersects(x, y, textRenderer.method_1727(text), 9)) {
+            texts.add("text \"" + text + "\" " + x + " " + y + " " + textRenderer.method_1727(text));
+        }
     }
 
     public class_4587 method_51448() {

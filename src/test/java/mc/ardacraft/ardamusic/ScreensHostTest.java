@@ -14,10 +14,16 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
+import io.netty.buffer.Unpooled;
+
 import mc.ardacraft.ardamusic.client.ArdaMusicClient;
 import mc.ardacraft.ardamusic.client.music.ClientMusicConfigState;
 import mc.ardacraft.ardamusic.client.screen.ArdaMusicPanelScreen;
 import mc.ardacraft.ardamusic.client.screen.support.RegionPlaylistAdminPackets;
+import mc.ardacraft.ardamusic.network.ArdaMusicPackets;
+
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.minecraft.class_2540;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -37,8 +43,12 @@ class ScreensHostTest {
         HostSupport.addTracks(gameDir, "forest/dawn.ogg", "forest/long-dusk.ogg", "plains.ogg", "menu/theme.ogg");
         HostSupport.write(gameDir.resolve("config/arda-music/music-config.json"), "{\"version\": 5, \"fallbackTracks\": [\"plains.ogg\"],"
                 + " \"regions\": {\"forest\": {\"tracks\": [\"forest/long-dusk.ogg\"]}}}");
+        StringBuilder more = new StringBuilder();
+        for (int i = 10; i <= 29; i++) {
+            more.append(", {\"id\": \"r").append(i).append("\", \"name\": \"Region ").append(i).append("\"}");
+        }
         HostSupport.write(gameDir.resolve("config/arda-regions/regions.json"), "[{\"id\": \"forest\", \"name\": \"Forest\","
-                + " \"childrenIds\": [\"glade\"]}, {\"id\": \"glade\", \"name\": \"Glade\", \"parentId\": \"forest\"}, {\"id\": \"plains\", \"name\": \"Plains\"}]");
+                + " \"childrenIds\": [\"glade\"]}, {\"id\": \"glade\", \"name\": \"Glade\", \"parentId\": \"forest\"}, {\"id\": \"plains\", \"name\": \"Plains\"}" + more + "]");
         HostSupport.start(gameDir);
         run("join", "/ardamusic panel", "tick");
     }
@@ -51,6 +61,7 @@ class ScreensHostTest {
     @Order(1)
     void thePanelEditsARegionPlaylist() throws Exception {
         assertThrows(AssertionError.class, () -> textAt("└ Glade"));
+        assertTrue(textAt("Region 28")[1] > 450, "the list's bottom rows show");
         clickText("Search regions...");
         run("type gla");
         textAt("└ Glade");
@@ -179,6 +190,16 @@ class ScreensHostTest {
         float saved = ArdaMusicClient.getMusicVolumeState().getVolume("forest/dawn.ogg");
         assertTrue(saved > 0.2f && saved < 0.8f, "volume " + saved);
         assertTrue(HostSupport.read(gameDir.resolve("config/arda-music/music-volumes.json")).contains("forest/dawn.ogg"));
+
+        var otherAdmin = new class_2540(Unpooled.buffer());
+        otherAdmin.method_10814("forest/dawn.ogg");
+        otherAdmin.writeFloat(1.5f);
+        ClientPlayNetworking.send(ArdaMusicPackets.SET_TRACK_VOLUME, otherAdmin);
+        run("tick");
+        HostSupport.shownAt("slider", "Vol 150%");
+        clickText("Save");
+        textAt("Nothing to save.");
+        assertEquals(1.5f, ArdaMusicClient.getMusicVolumeState().getVolume("forest/dawn.ogg"));
         String closed = run("key 256", "tick", "sounds");
         assertFalse(closed.contains("volume 0.000"), closed);
     }

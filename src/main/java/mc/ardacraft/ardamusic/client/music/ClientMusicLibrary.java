@@ -1,6 +1,7 @@
 package mc.ardacraft.ardamusic.client.music;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -41,7 +42,7 @@ public final class ClientMusicLibrary {
             }
             found.sort(Comparator.naturalOrder());
             this.tracks = found;
-        } catch (IOException e) {
+        } catch (IOException | UncheckedIOException e) {
             this.tracks = new ArrayList<>();
             LOGGER.warn("Music library scan failed for {}", root, e);
         }

@@ -54,6 +54,8 @@ public final class ArdaMusicVolumeScreen extends class_437 {
 
     /** Drops pending edits and rebuilds the rows after the music config has been updated. */
     public void onMusicConfigUpdated() {
+        rowWidgets.values().forEach(w -> List.of(w.volumeSlider, w.playButton, w.stopButton).forEach(this::method_37066));
+        rowWidgets.clear();
         pendingEdits.clear();
         relayoutRows();
     }

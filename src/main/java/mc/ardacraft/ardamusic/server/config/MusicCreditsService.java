@@ -51,7 +51,8 @@ public final class MusicCreditsService {
             } else {
                 this.credits = new HashMap<>(document.credits);
             }
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            LOGGER.error("Failed to read music-credits.json, starting with no credits.", e);
             this.credits = new HashMap<>();
         }
     }

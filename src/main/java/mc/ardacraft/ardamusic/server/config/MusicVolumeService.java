@@ -66,7 +66,8 @@ public final class MusicVolumeService {
                 loaded.put(e.getKey(), clampVolume(e.getValue()));
             }
             this.volumes = loaded;
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            LOGGER.error("Failed to read music-volumes.json, using default volumes.", e);
             this.volumes = new HashMap<>();
         }
     }

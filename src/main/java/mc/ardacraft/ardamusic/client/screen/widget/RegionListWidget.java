@@ -40,6 +40,8 @@ public class RegionListWidget extends class_4265<RegionListWidget.RegionEntry> {
     /** 由 {@link #renderContent} 写入，供条目裁剪选中/悬停高亮底色（不含滚动条预留区域）。 */
     private int listRowClipRightX;
 
+    private String selectedRegionId;
+
     public RegionListWidget(RegionListHost parent, int width, int height, int top, int bottom) {
         super(parent.getClient(), width, height, top + listHeaderHeight(parent) + searchBandHeight(parent), bottom, GuiScale3.scale(parent.getClient(), 20));
         this.parent = parent;
@@ -164,7 +166,7 @@ public class RegionListWidget extends class_4265<RegionListWidget.RegionEntry> {
         int calculatedWidth = this.field_22742 + scaleToSize3(10);
         int panelWidth = Math.min(calculatedWidth, maxPanelWidth - rightMargin);
         int panelHeight = this.originalBottom - this.originalTop;
-        context.method_25294(panelX, panelY, panelWidth, panelHeight, 0xFF161412);
+        context.method_25294(panelX, panelY, panelX + panelWidth, panelY + panelHeight, 0xFF161412);
     }
 
     /**
@@ -212,12 +214,11 @@ public class RegionListWidget extends class_4265<RegionListWidget.RegionEntry> {
         }
         this.listRowClipRightX = panelWidth - scrollbarLaneReserve;
         int listScissorRight = this.listRowClipRightX;
-        int screenHeight = this.parent.getClient().method_22683().method_4502();
         int scissorLeft = panelX;
-        int scissorBottom = screenHeight - (listAreaY + listAreaHeight);
+        int scissorBottom = listAreaY + listAreaHeight;
         int scissorRight = panelX + listScissorRight;
-        int scissorTop = screenHeight - listAreaY;
-        context.method_44379(scissorLeft, scissorBottom, scissorRight, scissorTop);
+        int scissorTop = listAreaY;
+        context.method_44379(scissorLeft, scissorTop, scissorRight, scissorBottom);
         try {
             int maxEntryWidth = Math.max(scaleToSize3(24), this.listRowClipRightX - rightMargin);
             int n = this.method_25396().size();
@@ -287,6 +288,7 @@ public class RegionListWidget extends class_4265<RegionListWidget.RegionEntry> {
         for (RegionTreeModel.VisibleNode n : visibleEntries) {
             this.method_25321(new RegionEntry(n.row(), n.indent()));
         }
+        setSelectedRegion(this.selectedRegionId);
     }
 
     /**
@@ -298,6 +300,7 @@ public class RegionListWidget extends class_4265<RegionListWidget.RegionEntry> {
     }
 
     public void setSelectedRegion(String regionId) {
+        this.selectedRegionId = regionId;
         for (RegionEntry entry : this.method_25396()) {
             entry.setSelected(entry.row.regionId().equals(regionId));
         }
