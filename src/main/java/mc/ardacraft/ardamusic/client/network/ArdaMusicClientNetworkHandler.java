@@ -65,13 +65,13 @@ public final class ArdaMusicClientNetworkHandler {
 			Map<String, List<String>> fallbackByWorld = new HashMap<>();
 			for (int w = 0; w < byWorldCount; w++) {
 				String worldId = buf.method_19772();
-				int tc = buf.method_10816();
-				List<String> tl = new ArrayList<>(tc);
-				for (int t = 0; t < tc; t++) {
-					tl.add(buf.method_19772());
+				int worldTrackCount = buf.method_10816();
+				List<String> worldTracks = new ArrayList<>(worldTrackCount);
+				for (int t = 0; t < worldTrackCount; t++) {
+					worldTracks.add(buf.method_19772());
 				}
 				if (worldId != null && !worldId.isBlank()) {
-					fallbackByWorld.put(worldId, tl);
+					fallbackByWorld.put(worldId, worldTracks);
 				}
 			}
 
@@ -179,16 +179,13 @@ public final class ArdaMusicClientNetworkHandler {
 				if (currentScreen instanceof ArdaMusicPanelScreen screen) {
 					screen.onMusicConfigUpdated();
 				}
-				class_437 currentScreen2 = client.field_1755;
-				if (currentScreen2 instanceof ArdaMusicSettingsModalScreen settings) {
+				if (currentScreen instanceof ArdaMusicSettingsModalScreen settings) {
 					settings.onMusicConfigUpdated();
 				}
-				class_437 currentScreen3 = client.field_1755;
-				if (currentScreen3 instanceof ArdaMusicCreditsScreen credits) {
+				if (currentScreen instanceof ArdaMusicCreditsScreen credits) {
 					credits.onMusicConfigUpdated();
 				}
-				class_437 currentScreen4 = client.field_1755;
-				if (currentScreen4 instanceof ArdaMusicVolumeScreen volume) {
+				if (currentScreen instanceof ArdaMusicVolumeScreen volume) {
 					volume.onMusicConfigUpdated();
 				}
 			});
@@ -239,16 +236,13 @@ public final class ArdaMusicClientNetworkHandler {
 					if (currentScreen instanceof ArdaMusicPanelScreen panel) {
 						panel.setStatusMessage(message);
 					} else {
-						class_437 currentScreen2 = client.field_1755;
-						if (currentScreen2 instanceof ArdaMusicSettingsModalScreen settings) {
+						if (currentScreen instanceof ArdaMusicSettingsModalScreen settings) {
 							settings.setStatusMessage(message);
 						} else {
-							class_437 currentScreen3 = client.field_1755;
-							if (currentScreen3 instanceof ArdaMusicCreditsScreen credits) {
+							if (currentScreen instanceof ArdaMusicCreditsScreen credits) {
 								credits.setStatusMessage(message);
 							} else {
-								class_437 currentScreen4 = client.field_1755;
-								if (currentScreen4 instanceof ArdaMusicVolumeScreen volume) {
+								if (currentScreen instanceof ArdaMusicVolumeScreen volume) {
 									volume.setStatusMessage(message);
 								}
 							}
