@@ -276,7 +276,7 @@ public final class ArdaMusicCreditsScreen extends class_437 {
 			session.panelLeft + session.panelWidth,
 			session.panelTop + session.panelHeight
 		);
-		context.method_27535(field_22793, ArdaUiFonts.ardaText("Credits"), session.panelLeft + 8, session.panelTop + 8, 0xFFF2AC00);
+		context.method_27535(field_22793, ArdaUiFonts.ardaText("Credits"), session.panelLeft + 8, session.panelTop + 8, ArdaMusicUiTheme.SECTION_HEADER);
 		ArdaMusicUiTheme.drawGoldFramedListPanel(context, session.innerLeft, session.yList, session.innerW, session.listHeight);
 
 		int idLabelW = Math.min(160, Math.max(80, session.innerW / 4));
@@ -287,10 +287,10 @@ public final class ArdaMusicCreditsScreen extends class_437 {
 			String track = session.visibleTracks.get(i);
 			int rowTop = session.yList + (i - session.scrollOffset) * (ROW_HEIGHT + ROW_GAP) + 2;
 			String shown = TextEllipsis.trimLeading(field_22793, track, idLabelW - 4);
-			context.method_27535(field_22793, class_2561.method_43470(shown), xId + 2, rowTop + 5, 0xFFE4DED4);
+			context.method_27535(field_22793, class_2561.method_43470(shown), xId + 2, rowTop + 5, ArdaMusicUiTheme.LIST_ROW_PRIMARY_TEXT);
 		}
 		if (session.visibleTracks.isEmpty()) {
-			context.method_27535(field_22793, class_2561.method_43470("No tracks in library."), xTitleHeader, session.yList + 6, 0xFFC4BAB0);
+			context.method_27535(field_22793, class_2561.method_43470("No tracks in library."), xTitleHeader, session.yList + 6, ArdaMusicUiTheme.LABEL_MUTED);
 		}
 		int scrollMaxRows = Math.max(1, session.listHeight / (ROW_HEIGHT + ROW_GAP));
 		SimpleVerticalScrollbar.draw(
@@ -305,7 +305,7 @@ public final class ArdaMusicCreditsScreen extends class_437 {
 			16
 		);
 		if (session.statusMessage != null && !session.statusMessage.isEmpty()) {
-			context.method_27535(field_22793, class_2561.method_43470(session.statusMessage), session.innerLeft, session.yStatus, 0xFFFF6B6B);
+			context.method_27535(field_22793, class_2561.method_43470(session.statusMessage), session.innerLeft, session.yStatus, ArdaMusicUiTheme.ERROR_TEXT);
 		}
 		super.method_25394(context, mouseX, mouseY, delta);
 		ArdaMusicUiTheme.drawGoldFrameEdges(context, session.innerLeft, session.yList, session.innerW, session.listHeight, true, true, true, true);

@@ -251,7 +251,7 @@ public class ArdaMusicPanelScreen extends class_437 implements RegionListHost {
 
     @Override
     public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
-        context.method_25294(0, 0, this.field_22789, this.field_22790, 0xFF1C1B18);
+        context.method_25294(0, 0, this.field_22789, this.field_22790, ArdaMusicUiTheme.SCREEN_BASE);
         if (this.listWidget != null) {
             this.listWidget.renderPanelBackground(context);
             this.listWidget.renderContent(context, mouseX, mouseY, delta);
@@ -264,21 +264,21 @@ public class ArdaMusicPanelScreen extends class_437 implements RegionListHost {
     private void renderRightPanel(class_332 context, int mouseX, int mouseY) {
         computeRightPanelLayout();
 
-        context.method_25294(layout.panelX, layout.panelY, layout.panelRight, layout.panelBottom, 0xFF161412);
-        context.method_25294(layout.panelX, layout.panelY, layout.panelRight, layout.panelY + 1, 0xFF6B5A45);
-        context.method_27535(this.field_22793, ArdaUiFonts.ardaText("Region Playlist"), layout.panelX + scaleToSize3(8), layout.panelY + scaleToSize3(8), 0xFFF2AC00);
+        context.method_25294(layout.panelX, layout.panelY, layout.panelRight, layout.panelBottom, ArdaMusicUiTheme.MODAL_PANEL_BACKGROUND_OPAQUE);
+        context.method_25294(layout.panelX, layout.panelY, layout.panelRight, layout.panelY + 1, ArdaMusicUiTheme.PANEL_EDGE_GOLD);
+        context.method_27535(this.field_22793, ArdaUiFonts.ardaText("Region Playlist"), layout.panelX + scaleToSize3(8), layout.panelY + scaleToSize3(8), ArdaMusicUiTheme.SECTION_HEADER);
 
         String regionLabel = this.selectedRegionId == null ? "Select a region from the left list." : "Region: " + this.selectedRegionId;
-        context.method_25303(this.field_22793, regionLabel, layout.panelX + scaleToSize3(10), layout.panelY + scaleToSize3(28), 0xFFECE8E0);
+        context.method_25303(this.field_22793, regionLabel, layout.panelX + scaleToSize3(10), layout.panelY + scaleToSize3(28), ArdaMusicUiTheme.FIELD_TEXT);
         ClientMusicConfigState.RegionMusicView regionMusic = getSelectedRegionMusic();
         String priority = regionMusic == null || regionMusic.priorityTrack == null ? "(none)" : regionMusic.priorityTrack;
-        int priorityColor = priority.equals("(none)") || ArdaMusicClient.getMusicLibrary().hasTrack(priority) ? 0xFFECE8E0 : 0xFFFF8888;
+        int priorityColor = priority.equals("(none)") || ArdaMusicClient.getMusicLibrary().hasTrack(priority) ? ArdaMusicUiTheme.FIELD_TEXT : 0xFFFF8888;
         context.method_25303(this.field_22793, "Priority: " + priority, layout.panelX + scaleToSize3(10), layout.panelY + scaleToSize3(46), priorityColor);
 
-        context.method_27535(this.field_22793, ArdaUiFonts.ardaText("Assigned Tracks"), layout.searchX, layout.assignedY - scaleToSize3(14), 0xFFF2AC00);
+        context.method_27535(this.field_22793, ArdaUiFonts.ardaText("Assigned Tracks"), layout.searchX, layout.assignedY - scaleToSize3(14), ArdaMusicUiTheme.SECTION_HEADER);
         renderAssignedTracks(context, layout.searchX, layout.assignedY, layout.panelRight - scaleToSize3(10), layout.assignedH, mouseX, mouseY);
 
-        context.method_27535(this.field_22793, ArdaUiFonts.ardaText("Library Search Results"), layout.searchX, layout.libraryY - scaleToSize3(14), 0xFFF2AC00);
+        context.method_27535(this.field_22793, ArdaUiFonts.ardaText("Library Search Results"), layout.searchX, layout.libraryY - scaleToSize3(14), ArdaMusicUiTheme.SECTION_HEADER);
         renderLibraryCandidates(context, layout.searchX, layout.libraryY, layout.panelRight - scaleToSize3(10), layout.libraryH, mouseX, mouseY);
 
         if (!this.statusMessage.isBlank()) {
@@ -301,15 +301,15 @@ public class ArdaMusicPanelScreen extends class_437 implements RegionListHost {
             String track = tracks.get(i);
             int rowTop = y + (i - this.assignedScrollOffset) * rowHeight;
             int removeLeft = right - scaleToSize3(48);
-            context.method_25294(x, rowTop, right, rowTop + rowHeight - 1, 0xFF14141A);
-            int color = ArdaMusicClient.getMusicLibrary().hasTrack(track) ? 0xFFECE8E0 : 0xFFFF8888;
+            context.method_25294(x, rowTop, right, rowTop + rowHeight - 1, ArdaMusicUiTheme.LIST_WELL_ROW_IDLE_OPAQUE);
+            int color = ArdaMusicClient.getMusicLibrary().hasTrack(track) ? ArdaMusicUiTheme.FIELD_TEXT : 0xFFFF8888;
             context.method_25303(this.field_22793, track, x + scaleToSize3(5), rowTop + scaleToSize3(4), color);
-            context.method_25294(removeLeft, rowTop + 1, right - 2, rowTop + rowHeight - 2, 0xFF402820);
+            context.method_25294(removeLeft, rowTop + 1, right - 2, rowTop + rowHeight - 2, ArdaMusicUiTheme.LIST_REMOVE_CHIP_OPAQUE);
             context.method_25303(this.field_22793, "Remove", removeLeft + 4, rowTop + scaleToSize3(4), 0xFFFFCCCC);
         }
 
         if (tracks.isEmpty()) {
-            context.method_25303(this.field_22793, "No assigned tracks yet.", x + 2, y + 2, 0xFFC4BAB0);
+            context.method_25303(this.field_22793, "No assigned tracks yet.", x + 2, y + 2, ArdaMusicUiTheme.LABEL_MUTED);
         }
         SimpleVerticalScrollbar.draw(context, right - scaleToSize3(6), y, scaleToSize3(4), heightPx, tracks.size(), maxRows, this.assignedScrollOffset, scaleToSize3(16));
         ArdaMusicUiTheme.drawGoldFrameEdges(context, x, y, listW, heightPx, true, true, true, true);
@@ -331,15 +331,15 @@ public class ArdaMusicPanelScreen extends class_437 implements RegionListHost {
             int rowTop = y + (i - this.libraryScrollOffset) * rowHeight;
             boolean selected = track.equals(this.selectedLibraryTrack);
             if (selected) {
-                context.method_25294(x, rowTop, right, rowTop + rowHeight - 1, 0xFF2A3448);
+                context.method_25294(x, rowTop, right, rowTop + rowHeight - 1, ArdaMusicUiTheme.LIST_WELL_ROW_SELECTED_OPAQUE);
             } else {
-                context.method_25294(x, rowTop, right, rowTop + rowHeight - 1, 0xFF14141A);
+                context.method_25294(x, rowTop, right, rowTop + rowHeight - 1, ArdaMusicUiTheme.LIST_WELL_ROW_IDLE_OPAQUE);
             }
-            context.method_25303(this.field_22793, track, x + scaleToSize3(5), rowTop + scaleToSize3(4), 0xFFECE8E0);
+            context.method_25303(this.field_22793, track, x + scaleToSize3(5), rowTop + scaleToSize3(4), ArdaMusicUiTheme.FIELD_TEXT);
         }
 
         if (candidates.isEmpty()) {
-            context.method_25303(this.field_22793, "No matching tracks in library.", x + 2, y + 2, 0xFFC4BAB0);
+            context.method_25303(this.field_22793, "No matching tracks in library.", x + 2, y + 2, ArdaMusicUiTheme.LABEL_MUTED);
         }
         SimpleVerticalScrollbar.draw(context, right - scaleToSize3(6), y, scaleToSize3(4), heightPx, candidates.size(), maxRows, this.libraryScrollOffset, scaleToSize3(16));
         ArdaMusicUiTheme.drawGoldFrameEdges(context, x, y, listW, heightPx, true, true, true, true);

@@ -11,6 +11,7 @@ import mc.ardacraft.ardamusic.client.screen.widget.ArdaMusicStringDropdown;
 import mc.ardacraft.ardamusic.client.screen.widget.FloatSecondsSlider;
 import mc.ardacraft.ardamusic.client.screen.widget.IntegerSecondsSlider;
 import mc.ardacraft.ardamusic.client.ui.ArdaMusicSubpageChrome;
+import mc.ardacraft.ardamusic.client.ui.ArdaMusicUiTheme;
 import mc.ardacraft.ardamusic.client.ui.ArdaUiFonts;
 
 import net.minecraft.class_2561;
@@ -354,16 +355,16 @@ public final class ArdaMusicSettingsModalScreen extends class_437 {
             this.panelTop + this.panelHeight
         );
 
-        context.method_27535(this.field_22793, ArdaUiFonts.ardaText("Settings"), this.panelLeft + 8, this.panelTop + 8, 0xFFF2AC00);
+        context.method_27535(this.field_22793, ArdaUiFonts.ardaText("Settings"), this.panelLeft + 8, this.panelTop + 8, ArdaMusicUiTheme.SECTION_HEADER);
 
-        context.method_27535(this.field_22793, ArdaUiFonts.ardaText("Fallback world"), this.innerLeft, this.yWorldLabel, 0xFFF2AC00);
+        context.method_27535(this.field_22793, ArdaUiFonts.ardaText("Fallback world"), this.innerLeft, this.yWorldLabel, ArdaMusicUiTheme.SECTION_HEADER);
         if (this.worldDropdown != null) {
             this.worldDropdown.renderButton(context, mouseX, mouseY, delta);
         }
 
         // While the world dropdown is open, content it covers is skipped and its list is drawn last.
         if (!worldOpen) {
-            context.method_27535(this.field_22793, class_2561.method_43470("Tracks for this world (multi-select)"), this.innerLeft, this.yFallbackSectionLabel, 0xFFC4BAB0);
+            context.method_27535(this.field_22793, class_2561.method_43470("Tracks for this world (multi-select)"), this.innerLeft, this.yFallbackSectionLabel, ArdaMusicUiTheme.LABEL_MUTED);
             SelectableTrackList.draw(
                 context,
                 this.field_22793,
@@ -380,7 +381,7 @@ public final class ArdaMusicSettingsModalScreen extends class_437 {
         }
 
         if (!worldOpen || worldDropBottom <= this.yMenuLabel) {
-            context.method_27535(this.field_22793, ArdaUiFonts.ardaText("Menu / title music"), this.innerLeft, this.yMenuLabel, 0xFFF2AC00);
+            context.method_27535(this.field_22793, ArdaUiFonts.ardaText("Menu / title music"), this.innerLeft, this.yMenuLabel, ArdaMusicUiTheme.SECTION_HEADER);
         }
         if (!worldOpen || worldDropBottom <= this.yMenuList) {
             SelectableTrackList.draw(
@@ -398,11 +399,11 @@ public final class ArdaMusicSettingsModalScreen extends class_437 {
             );
         }
 
-        context.method_27535(this.field_22793, ArdaUiFonts.ardaText("Fallback gap (s)"), this.innerLeft, this.yGapLabel, 0xFFF2AC00);
-        context.method_27535(this.field_22793, ArdaUiFonts.ardaText("Fallback fade / crossfade (s)"), this.innerLeft, this.yFadeLabel, 0xFFF2AC00);
+        context.method_27535(this.field_22793, ArdaUiFonts.ardaText("Fallback gap (s)"), this.innerLeft, this.yGapLabel, ArdaMusicUiTheme.SECTION_HEADER);
+        context.method_27535(this.field_22793, ArdaUiFonts.ardaText("Fallback fade / crossfade (s)"), this.innerLeft, this.yFadeLabel, ArdaMusicUiTheme.SECTION_HEADER);
 
         if (this.statusMessage != null && !this.statusMessage.isEmpty()) {
-            context.method_27535(this.field_22793, class_2561.method_43470(this.statusMessage), this.innerLeft, this.yStatus, 0xFFFF6B6B);
+            context.method_27535(this.field_22793, class_2561.method_43470(this.statusMessage), this.innerLeft, this.yStatus, ArdaMusicUiTheme.ERROR_TEXT);
         }
 
         super.method_25394(context, mouseX, mouseY, delta);

@@ -247,7 +247,7 @@ public final class ArdaMusicVolumeScreen extends class_437 {
                 ArdaUiFonts.ardaText("Volume"),
                 session.panelLeft + 8,
                 session.panelTop + 8,
-                0xFFF2AC00);
+                ArdaMusicUiTheme.SECTION_HEADER);
 
         ArdaMusicUiTheme.drawGoldFramedListPanel(context, session.innerLeft, session.yList,
                 session.innerW, session.listHeight);
@@ -262,13 +262,13 @@ public final class ArdaMusicVolumeScreen extends class_437 {
             String track = session.visibleTracks.get(i);
             int rowTop = session.yList + (i - session.scrollOffset) * (ROW_HEIGHT + ROW_GAP) + 2;
             String shown = TextEllipsis.trimLeading(this.field_22793, track, idLabelW - 4);
-            int color = track.equals(preview.getPreviewingTrackId()) ? 0xFFF2AC00 : 0xFFE4DED4;
+            int color = track.equals(preview.getPreviewingTrackId()) ? ArdaMusicUiTheme.SECTION_HEADER : ArdaMusicUiTheme.LIST_ROW_PRIMARY_TEXT;
             context.method_27535(this.field_22793, class_2561.method_43470(shown), xId + 2, rowTop + 6, color);
         }
 
         if (session.visibleTracks.isEmpty()) {
             context.method_27535(this.field_22793, class_2561.method_43470("No tracks in library."),
-                    xSliderHeader, session.yList + 6, 0xFFC4BAB0);
+                    xSliderHeader, session.yList + 6, ArdaMusicUiTheme.LABEL_MUTED);
         }
 
         int scrollMaxRows = Math.max(1, session.listHeight / (ROW_HEIGHT + ROW_GAP));
@@ -276,7 +276,7 @@ public final class ArdaMusicVolumeScreen extends class_437 {
                 session.visibleTracks.size(), scrollMaxRows, session.scrollOffset, 16);
 
         if (session.statusMessage != null && !session.statusMessage.isEmpty()) {
-            int color = session.statusMessage.startsWith("Saved") ? 0xFFC4BAB0 : 0xFFFF6B6B;
+            int color = session.statusMessage.startsWith("Saved") ? ArdaMusicUiTheme.LABEL_MUTED : ArdaMusicUiTheme.ERROR_TEXT;
             context.method_27535(this.field_22793, class_2561.method_43470(session.statusMessage),
                     session.innerLeft, session.yStatus, color);
         }

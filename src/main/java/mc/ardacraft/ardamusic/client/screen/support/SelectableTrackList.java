@@ -41,11 +41,11 @@ public final class SelectableTrackList {
 			final String t = rows.get(off + i);
 			final int ry = y + i * LIST_ROW;
 			final boolean sel = fallbackList ? selectedFallbackTracks.contains(t) : t.equals(selectedMenu);
-			context.method_25294(x, ry, x + w, ry + LIST_ROW, -15461350);
+			context.method_25294(x, ry, x + w, ry + LIST_ROW, ArdaMusicUiTheme.LIST_WELL_ROW_IDLE_OPAQUE);
 			if (sel) {
-				context.method_25294(x, ry, x + w, ry + LIST_ROW, -14011320);
+				context.method_25294(x, ry, x + w, ry + LIST_ROW, ArdaMusicUiTheme.LIST_WELL_ROW_SELECTED_OPAQUE);
 			}
-			context.method_25303(textRenderer, t, x + 3, ry + 3, -1777964);
+			context.method_25303(textRenderer, t, x + 3, ry + 3, ArdaMusicUiTheme.LIST_ROW_PRIMARY_TEXT);
 		}
 		ArdaMusicUiTheme.drawGoldFrameEdges(context, x, y, w, h, true, true, true, true);
 	}

@@ -5,6 +5,8 @@ import java.util.List;
 import java.util.function.Consumer;
 import java.util.function.IntConsumer;
 
+import mc.ardacraft.ardamusic.client.ui.ArdaMusicUiTheme;
+
 import net.minecraft.class_2561;
 import net.minecraft.class_327;
 import net.minecraft.class_332;
@@ -148,8 +150,8 @@ public final class ArdaMusicStringDropdown {
     }
 
     private void drawFieldChrome(class_332 context, int bx, int by, int bw, int bh) {
-        context.method_25294(bx, by, bx + bw, by + bh, 0xFF101014);
-        int edge = 0xFF6B5A45;
+        context.method_25294(bx, by, bx + bw, by + bh, ArdaMusicUiTheme.INPUT_FIELD_BACKDROP);
+        int edge = ArdaMusicUiTheme.PANEL_EDGE_GOLD;
         context.method_25294(bx, by, bx + bw, by + 1, edge);
         context.method_25294(bx, by + bh - 1, bx + bw, by + bh, edge);
         context.method_25294(bx, by, bx + 1, by + bh, edge);
@@ -157,8 +159,8 @@ public final class ArdaMusicStringDropdown {
     }
 
     private void drawListPanelChrome(class_332 context, int lx, int ly, int lw, int lh) {
-        context.method_25294(lx, ly, lx + lw, ly + lh, 0xFF101014);
-        int edge = 0xFF6B5A45;
+        context.method_25294(lx, ly, lx + lw, ly + lh, ArdaMusicUiTheme.INPUT_FIELD_BACKDROP);
+        int edge = ArdaMusicUiTheme.PANEL_EDGE_GOLD;
         context.method_25294(lx, ly, lx + 1, ly + lh, edge);
         context.method_25294(lx + lw - 1, ly, lx + lw, ly + lh, edge);
         context.method_25294(lx, ly + lh - 1, lx + lw, ly + lh, edge);
@@ -182,11 +184,11 @@ public final class ArdaMusicStringDropdown {
                 && mouseY >= y && mouseY < y + height;
         int textCol;
         if (!active) {
-            textCol = 0xFFC4BAB0;
+            textCol = ArdaMusicUiTheme.LABEL_MUTED;
         } else if (hover) {
-            textCol = 0xFFF2AC00;
+            textCol = ArdaMusicUiTheme.SECTION_HEADER;
         } else {
-            textCol = 0xFFECE8E0;
+            textCol = ArdaMusicUiTheme.FIELD_TEXT;
         }
         int fy = textRenderer.field_1772;
         String chevron = "▼";
@@ -212,7 +214,7 @@ public final class ArdaMusicStringDropdown {
         }
         int textY = y + (height - fy) / 2;
         context.method_27535(textRenderer, class_2561.method_43470(shown), x + 4, textY, textCol);
-        context.method_27535(textRenderer, class_2561.method_43470(chevron), x + width - 4 - chevronW, textY, 0xFFC4BAB0);
+        context.method_27535(textRenderer, class_2561.method_43470(chevron), x + width - 4 - chevronW, textY, ArdaMusicUiTheme.LABEL_MUTED);
     }
 
     /**
@@ -239,10 +241,10 @@ public final class ArdaMusicStringDropdown {
             int rowY = dropY + i * height;
             boolean rowHover = mouseX >= x && mouseX < x + width && mouseY >= rowY && mouseY < rowY + height;
             if (rowHover) {
-                context.method_25294(x, rowY, x + width, rowY + height, 0x44FFFFFF);
+                context.method_25294(x, rowY, x + width, rowY + height, ArdaMusicUiTheme.DROPDOWN_LIST_ROW_HOVER_TRANSLUCENT);
             }
             boolean sel = idx == selectedIndex;
-            int col = sel ? 0xFFF2AC00 : 0xFFECE8E0;
+            int col = sel ? ArdaMusicUiTheme.SECTION_HEADER : ArdaMusicUiTheme.FIELD_TEXT;
             context.method_27535(textRenderer, class_2561.method_43470(text), x + 4, rowY + (height - fy) / 2, col);
         }
     }

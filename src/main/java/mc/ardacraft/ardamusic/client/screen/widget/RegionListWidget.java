@@ -4,6 +4,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
+import mc.ardacraft.ardamusic.client.ui.ArdaMusicUiTheme;
 import mc.ardacraft.ardamusic.client.ui.ArdaUiFonts;
 import mc.ardacraft.ardamusic.client.ui.GuiScale3;
 import mc.ardacraft.ardamusic.client.ui.TextEllipsis;
@@ -73,7 +74,7 @@ public class RegionListWidget extends class_4265<RegionListWidget.RegionEntry> {
         context.method_51448().method_22905(scale, scale, 1.0F);
         context.method_51427(new class_1799(class_1802.field_8251), 0, 0);
         context.method_51448().method_22909();
-        context.method_27535(textRenderer, ArdaUiFonts.ardaText("Regions"), regionsTitleTextX(panelX), titleY, 0xFFF2AC00);
+        context.method_27535(textRenderer, ArdaUiFonts.ardaText("Regions"), regionsTitleTextX(panelX), titleY, ArdaMusicUiTheme.SECTION_HEADER);
     }
 
     /** 标题区高度。 */
@@ -166,7 +167,7 @@ public class RegionListWidget extends class_4265<RegionListWidget.RegionEntry> {
         int calculatedWidth = this.field_22742 + scaleToSize3(10);
         int panelWidth = Math.min(calculatedWidth, maxPanelWidth - rightMargin);
         int panelHeight = this.originalBottom - this.originalTop;
-        context.method_25294(panelX, panelY, panelX + panelWidth, panelY + panelHeight, 0xFF161412);
+        context.method_25294(panelX, panelY, panelX + panelWidth, panelY + panelHeight, ArdaMusicUiTheme.MODAL_PANEL_BACKGROUND_OPAQUE);
     }
 
     /**
@@ -186,7 +187,7 @@ public class RegionListWidget extends class_4265<RegionListWidget.RegionEntry> {
         int scaledDividerOffset = scaleToSize3(10);
         int titleY = panelY + scaledTitleOffset;
         int dividerY = titleY + scaledDividerOffset;
-        int dividerLineColor = 0xFF6B5A45;
+        int dividerLineColor = ArdaMusicUiTheme.PANEL_EDGE_GOLD;
         /* 标题下方的 1px 分割线 */
         int dividerRightMargin = scaleToSize3(8);
         context.method_25294(panelX, dividerY, panelX + panelWidth - dividerRightMargin, dividerY + 1, dividerLineColor);
@@ -268,8 +269,8 @@ public class RegionListWidget extends class_4265<RegionListWidget.RegionEntry> {
         int handleY = scrollbarY + (int) (scrollRatio * (scrollbarHeight - handleHeight));
         handleY = Math.max(scrollbarY, Math.min(handleY, scrollbarY + scrollbarHeight - handleHeight));
 
-        context.method_25294(scrollbarX, scrollbarY, scrollbarX + scrollbarWidth, scrollbarY + scrollbarHeight, 0xFF2A2624);
-        context.method_25294(scrollbarX, handleY, scrollbarX + scrollbarWidth, handleY + handleHeight, 0xFF907868);
+        context.method_25294(scrollbarX, scrollbarY, scrollbarX + scrollbarWidth, scrollbarY + scrollbarHeight, ArdaMusicUiTheme.SCROLLBAR_TRACK_OPAQUE);
+        context.method_25294(scrollbarX, handleY, scrollbarX + scrollbarWidth, handleY + handleHeight, ArdaMusicUiTheme.SCROLLBAR_HANDLE_OPAQUE);
     }
 
     @Override
@@ -354,9 +355,9 @@ public class RegionListWidget extends class_4265<RegionListWidget.RegionEntry> {
 
             int bgColor = 0;
             if (this.selected) {
-                bgColor = 0xFF2A3448;
+                bgColor = ArdaMusicUiTheme.LIST_WELL_ROW_SELECTED_OPAQUE;
             } else if (hovered) {
-                bgColor = 0xFF3A3A46;
+                bgColor = ArdaMusicUiTheme.DROPDOWN_LIST_ROW_HOVER_OPAQUE;
             }
             if (bgColor != 0) {
                 int rightMargin = RegionListWidget.this.scaleToSize3(4);
@@ -371,7 +372,7 @@ public class RegionListWidget extends class_4265<RegionListWidget.RegionEntry> {
             if (hasChildren) {
                 boolean isExpanded = RegionListWidget.this.treeModel.isExpanded(row.regionId());
                 String arrow = isExpanded ? "▼" : "▶";
-                context.method_25303(textRenderer, arrow, arrowX, textY, 0xFFE4DED4);
+                context.method_25303(textRenderer, arrow, arrowX, textY, ArdaMusicUiTheme.LIST_ROW_PRIMARY_TEXT);
             }
 
             String displayName = row.displayName();
@@ -381,7 +382,7 @@ public class RegionListWidget extends class_4265<RegionListWidget.RegionEntry> {
 
             String displayText = (indent > 0) ? "└ " + displayName : displayName;
             String truncatedName = truncateText(displayText, maxTextWidth);
-            int textColor = this.selected ? 0xFFECE8E0 : (indent > 0 ? 0xFFC8BFB4 : 0xFFE4DED4);
+            int textColor = this.selected ? ArdaMusicUiTheme.FIELD_TEXT : (indent > 0 ? ArdaMusicUiTheme.LIST_ROW_CHILD_TEXT : ArdaMusicUiTheme.LIST_ROW_PRIMARY_TEXT);
             context.method_25303(textRenderer, truncatedName, textX, textY, textColor);
         }
 
