@@ -90,7 +90,7 @@ public final class ClientMusicConfigPersistence {
         if (config.version == 4) {
             config.version = 5;
         }
-        if (config.version != 5) {
+        if (config.version != MusicConfig.CURRENT_VERSION) {
             throw new IllegalStateException("ArdaMusic requires config version 5, found " + config.version);
         }
     }
@@ -162,7 +162,7 @@ public final class ClientMusicConfigPersistence {
             Path configFile = root.resolve("music-config.json");
 
             MusicConfig out = new MusicConfig();
-            out.version = 5;
+            out.version = MusicConfig.CURRENT_VERSION;
             out.fallbackTracks = fallbackTracks == null ? new ArrayList<>() : new ArrayList<>(fallbackTracks);
             out.fallbackTracksByWorld = new HashMap<>();
             if (fallbackTracksByWorld != null) {

@@ -91,7 +91,7 @@ public final class ArdaMusicCreditsScreen extends class_437 {
 			session.innerLeft,
 			session.yFilter,
 			session.innerW,
-			20,
+			TrackEditorListSession.FILTER_HEIGHT,
 			class_2561.method_43470("filter")
 		);
 		filterField.method_47404(class_2561.method_43470("Search tracks..."));

@@ -75,7 +75,7 @@ public final class ArdaMusicVolumeScreen extends class_437 {
                 session.innerLeft,
                 session.yFilter,
                 session.innerW,
-                20,
+                TrackEditorListSession.FILTER_HEIGHT,
                 class_2561.method_43470("filter")
         );
         filterField.method_47404(class_2561.method_43470("Search tracks..."));
@@ -306,11 +306,11 @@ public final class ArdaMusicVolumeScreen extends class_437 {
         }
 
         float getVolume() {
-            return ClientMusicVolumeState.clampVolume((float) (this.field_22753 * 2.0));
+            return ClientMusicVolumeState.clampVolume((float) (this.field_22753 * ClientMusicVolumeState.MAX_VOLUME));
         }
 
         private static double volumeToSlider(float volume) {
-            return ClientMusicVolumeState.clampVolume(volume) / 2.0f;
+            return ClientMusicVolumeState.clampVolume(volume) / ClientMusicVolumeState.MAX_VOLUME;
         }
 
         @Override

@@ -14,7 +14,7 @@ final class MusicConfigSanitizer {
     }
 
     static void sanitize(MusicConfig config) {
-        config.version = 5;
+        config.version = MusicConfig.CURRENT_VERSION;
 
         if (config.fallbackTracks == null) {
             config.fallbackTracks = new java.util.ArrayList<>();

@@ -65,10 +65,10 @@ public final class MusicConfigService {
                 if (config.version == 4) {
                     MusicConfigMigrations.migrateV4ToV5(config);
                 }
-                if (config.version != 5) {
+                if (config.version != MusicConfig.CURRENT_VERSION) {
                     LOGGER.warn(
                             "ArdaMusic requires config version {}. Found version {}. Resetting to defaults.",
-                            5,
+                            MusicConfig.CURRENT_VERSION,
                             config.version
                     );
                     this.config = new MusicConfig();

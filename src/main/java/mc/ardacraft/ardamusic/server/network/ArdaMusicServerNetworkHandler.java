@@ -14,6 +14,7 @@ import java.util.UUID;
 import mc.ardacraft.ardamusic.ArdaMusic;
 import mc.ardacraft.ardamusic.network.ArdaMusicPackets;
 import mc.ardacraft.ardamusic.server.config.MusicCreditsService;
+import mc.ardacraft.ardamusic.server.permission.PermissionHelper;
 import mc.ardacraft.ardaregions.data.Region;
 import mc.ardacraft.ardaregions.server.ServerRegionManager;
 
@@ -96,7 +97,7 @@ public final class ArdaMusicServerNetworkHandler {
     }
 
     static boolean ensureAdmin(class_3222 player) {
-        if (!Permissions.check(player, "ardamusic.admin", 2)) {
+        if (!Permissions.check(player, PermissionHelper.PERM_ADMIN, 2)) {
             sendOpResult(player, false, "Missing permission: ardamusic.admin");
             return false;
         }

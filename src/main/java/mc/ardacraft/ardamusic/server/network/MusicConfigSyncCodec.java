@@ -8,6 +8,7 @@ import mc.ardacraft.ardamusic.config.MusicConfig;
 import mc.ardacraft.ardamusic.config.RegionMusicConfig;
 import mc.ardacraft.ardamusic.server.KnownWorldsDiscovery;
 import mc.ardacraft.ardamusic.server.config.MusicCreditsService;
+import mc.ardacraft.ardamusic.server.config.MusicVolumeService;
 
 import net.minecraft.class_2540;
 import net.minecraft.class_3222;
@@ -77,7 +78,7 @@ final class MusicConfigSyncCodec {
         out.method_10804(volumes.size());
         for (Map.Entry<String, Float> entry : volumes.entrySet()) {
             out.method_10814(entry.getKey() == null ? "" : entry.getKey());
-            out.writeFloat(entry.getValue() == null ? 1f : entry.getValue());
+            out.writeFloat(entry.getValue() == null ? MusicVolumeService.DEFAULT_VOLUME : entry.getValue());
         }
 
         List<String> knownWorlds = KnownWorldsDiscovery.listWorldIds(player.field_13995);

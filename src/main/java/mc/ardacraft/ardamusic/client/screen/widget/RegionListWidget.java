@@ -399,7 +399,7 @@ public class RegionListWidget extends class_4265<RegionListWidget.RegionEntry> {
         @Override
         public boolean method_25402(double mouseX, double mouseY, int button) {
             if (button == 0) {
-                int scaledPadding = RegionListWidget.this.scaleToSize3(8);
+                int scaledPadding = RegionListWidget.this.scaleToSize3(PADDING);
                 int scaledArrowWidth = RegionListWidget.this.scaleToSize3(ARROW_WIDTH);
 
                 int listLeft = RegionListWidget.this.method_25342();
