@@ -149,7 +149,7 @@ public final class MenuMusicRuntime {
 
     static boolean isSplashReloadInProgress(class_310 client) {
         class_4071 overlay = client.method_18506();
-        if (!((Object) overlay instanceof class_425 splash)) {
+        if (!(overlay instanceof class_425 splash)) {
             return false;
         }
         class_4011 reload = ((SplashOverlayAccessor) splash).ardamusic$getReload();

@@ -376,7 +376,7 @@ final class RegionPlaybackPhaseMachine {
             int tIn = t - crossfadeStartIncomingAt;
             // Use tIn+1 so the first incoming tick already ramps the envelope, like
             // FADE_IN, which decrements before computing each tick.
-            float prog = fi <= 0 ? 1f : Math.min(1f, (float) (tIn + 1) / (float) fi);
+            float prog = fi <= 0 ? 1f : Math.min(1f, (float) (tIn + 1) / fi);
             float envelope = FADE_MIN_VOLUME + prog * (1.0f - FADE_MIN_VOLUME);
             slots.get(crossfadeIncomingSlot).setVolume(effectiveVol(envelope, crossfadeIncomingTrackId));
         }

@@ -17,7 +17,7 @@ final class MusicConfigSanitizer {
         config.version = MusicConfig.CURRENT_VERSION;
 
         if (config.fallbackTracks == null) {
-            config.fallbackTracks = new java.util.ArrayList<>();
+            config.fallbackTracks = new ArrayList<>();
         }
         config.fallbackTracks.removeIf(track -> MusicConfigService.normalize(track) == null
                 || !MusicConfigService.isValidTrack(track));
@@ -30,7 +30,7 @@ final class MusicConfigSanitizer {
                 if (world == null) {
                     continue;
                 }
-                List<String> cleaned = new java.util.ArrayList<>();
+                List<String> cleaned = new ArrayList<>();
                 if (entry.getValue() != null) {
                     for (String track : entry.getValue()) {
                         String normalized = MusicConfigService.normalize(track);
@@ -62,7 +62,7 @@ final class MusicConfigSanitizer {
                 continue;
             }
             if (region.tracks == null) {
-                region.tracks = new java.util.ArrayList<>();
+                region.tracks = new ArrayList<>();
             }
             region.gapMinSeconds = Math.max(MusicConfigService.MIN_GAP_SECONDS, Math.min(MusicConfigService.MAX_GAP_SECONDS, region.gapMinSeconds));
             region.gapMaxSeconds = Math.max(region.gapMinSeconds, Math.min(MusicConfigService.MAX_GAP_SECONDS, region.gapMaxSeconds));

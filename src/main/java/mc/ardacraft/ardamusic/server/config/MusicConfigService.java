@@ -141,7 +141,7 @@ public final class MusicConfigService {
     }
 
     public synchronized String setFallbackTrack(String trackId) {
-        List<String> list = new java.util.ArrayList<>();
+        List<String> list = new ArrayList<>();
         String normalized = normalize(trackId);
         if (normalized != null) {
             if (!isValidTrack(normalized)) {
@@ -194,7 +194,7 @@ public final class MusicConfigService {
     }
 
     private List<String> normalizeFallbackTrackList(List<String> trackIds) {
-        List<String> normalized = new java.util.ArrayList<>();
+        List<String> normalized = new ArrayList<>();
         for (String track : trackIds) {
             String clean = normalize(track);
             if (clean == null) {
@@ -328,7 +328,7 @@ public final class MusicConfigService {
             Path tmp = configFile.resolveSibling(configFile.getFileName() + ".tmp");
             String json = GSON.toJson(config);
             Files.writeString(tmp, json, StandardCharsets.UTF_8);
-            Files.move(tmp, configFile, java.nio.file.StandardCopyOption.REPLACE_EXISTING, java.nio.file.StandardCopyOption.ATOMIC_MOVE);
+            Files.move(tmp, configFile, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
         } catch (IOException e) {
             throw new RuntimeException("Failed to save music config", e);
         }

@@ -27,14 +27,14 @@ public final class MusicCreditsService {
         public Map<String, CreditEntry> credits = new HashMap<>();
     }
 
-    private final java.nio.file.Path file;
+    private final Path file;
     private Map<String, CreditEntry> credits = new HashMap<>();
 
     public MusicCreditsService() {
         this(FabricLoader.getInstance().getConfigDir().resolve("arda-music").resolve("music-credits.json"));
     }
 
-    public MusicCreditsService(java.nio.file.Path file) {
+    public MusicCreditsService(Path file) {
         this.file = file;
     }
 

@@ -34,7 +34,7 @@ public final class ArdaMusicStringDropdown {
     private int selectedIndex;
     private int listScroll;
     private IntConsumer onSelect;
-    private java.util.function.Consumer<ArdaMusicStringDropdown> onOpened;
+    private Consumer<ArdaMusicStringDropdown> onOpened;
 
     public ArdaMusicStringDropdown(class_327 textRenderer, int x, int y, int width, int height) {
         this.textRenderer = textRenderer;
@@ -66,7 +66,7 @@ public final class ArdaMusicStringDropdown {
         this.onSelect = onSelect;
     }
 
-    public void setOnOpened(java.util.function.Consumer<ArdaMusicStringDropdown> onOpened) {
+    public void setOnOpened(Consumer<ArdaMusicStringDropdown> onOpened) {
         this.onOpened = onOpened;
     }
 

@@ -30,7 +30,7 @@ public final class IntegerSecondsSlider extends class_357 {
 
     public void setGapSeconds(int gapSeconds) {
         int clamped = Math.max(0, Math.min(maxSeconds, gapSeconds));
-        this.field_22753 = (double) clamped / (double) maxSeconds;
+        this.field_22753 = (double) clamped / maxSeconds;
         method_25346();
     }
 

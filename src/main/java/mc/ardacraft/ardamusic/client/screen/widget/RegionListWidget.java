@@ -227,7 +227,7 @@ public class RegionListWidget extends class_4265<RegionListWidget.RegionEntry> {
                 RegionEntry entry = this.method_25396().get(i);
                 int entryY = this.method_25337(i);
                 int entryHeight = this.field_22741;
-                int entryX = this.method_25342() + 0;
+                int entryX = this.method_25342();
                 int entryWidth = Math.min(this.method_25322(), maxEntryWidth);
                 if (entryY + entryHeight >= listAreaY && entryY <= listAreaY + listAreaHeight) {
                     boolean hovered = mouseX >= entryX && mouseX <= entryX + entryWidth && mouseY >= entryY && mouseY <= entryY + entryHeight;
