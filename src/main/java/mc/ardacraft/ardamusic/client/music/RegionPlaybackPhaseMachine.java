@@ -78,7 +78,7 @@ final class RegionPlaybackPhaseMachine {
 
     /**
      * Applies the per-slot transition envelope (fade-in/out/pre-fade volume ramp)
-     * on top of the per-track user-controlled volume from {@link MusicVolumeState}.
+     * on top of the per-track user-controlled volume from {@link ClientMusicVolumeState}.
      * Pass a null or blank trackId to skip the per-track multiplier.
      */
     private static float effectiveVol(float envelope, String trackId) {
@@ -266,8 +266,7 @@ final class RegionPlaybackPhaseMachine {
         int fi = Math.max(1, fadeInTicks());
         float startVol = effectiveVol(FADE_MIN_VOLUME, selector.desiredTrackId);
         if (!slots.active().play(selector.desiredTrackId, path, startVol)) {
-            String error = slots.active().getLastError() == null ? "Failed to play track" : slots.active().getLastError();
-            status = error;
+            status = slots.active().getLastError() == null ? "Failed to play track" : slots.active().getLastError();
             phase = Phase.IDLE;
             return;
         }

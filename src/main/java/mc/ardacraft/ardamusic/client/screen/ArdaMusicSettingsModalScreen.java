@@ -255,9 +255,9 @@ public final class ArdaMusicSettingsModalScreen extends class_437 {
         if (this.worldDropdown == null) {
             return;
         }
-        String sw = this.draft.selectedWorld == null ? "" : this.draft.selectedWorld.trim();
+        String selectedWorld = this.draft.selectedWorld == null ? "" : this.draft.selectedWorld.trim();
         for (int i = 0; i < this.worldOptionIds.size(); i++) {
-            if (this.worldOptionIds.get(i).equals(sw)) {
+            if (this.worldOptionIds.get(i).equals(selectedWorld)) {
                 this.worldDropdown.setSelectedIndex(i);
                 return;
             }
@@ -477,14 +477,14 @@ public final class ArdaMusicSettingsModalScreen extends class_437 {
         int delta = amount > 0.0D ? -1 : 1;
         if (mouseX >= this.innerLeft && mouseX < this.innerLeft + this.innerW
             && mouseY >= this.yFallbackList && mouseY < this.yFallbackList + this.listHeight) {
-            var r = SelectableTrackList.getFiltered(this.fallbackFilter, null);
-            this.fallbackScroll = SelectableTrackList.clampScroll(this.fallbackScroll + delta, this.listHeight, r.size());
+            var filtered = SelectableTrackList.getFiltered(this.fallbackFilter, null);
+            this.fallbackScroll = SelectableTrackList.clampScroll(this.fallbackScroll + delta, this.listHeight, filtered.size());
             return true;
         }
         if (mouseX >= this.innerLeft && mouseX < this.innerLeft + this.innerW
             && mouseY >= this.yMenuList && mouseY < this.yMenuList + this.listHeight) {
-            var r = SelectableTrackList.getFiltered(this.menuFilter, this.draft.selectedMenu);
-            this.menuScroll = SelectableTrackList.clampScroll(this.menuScroll + delta, this.listHeight, r.size());
+            var filtered = SelectableTrackList.getFiltered(this.menuFilter, this.draft.selectedMenu);
+            this.menuScroll = SelectableTrackList.clampScroll(this.menuScroll + delta, this.listHeight, filtered.size());
             return true;
         }
         return isInsidePanel(mouseX, mouseY);

@@ -20,9 +20,9 @@ public final class TextEllipsis
 		}
 
 		final String ellipsis = "...";
-		final int eW = textRenderer.method_1727( ellipsis );
+		final int ellipsisWidth = textRenderer.method_1727( ellipsis );
 		final StringBuilder sb = new StringBuilder( text );
-		while( sb.length() > 0 && textRenderer.method_1727( sb.toString() ) + eW > maxWidthPx )
+		while( sb.length() > 0 && textRenderer.method_1727( sb.toString() ) + ellipsisWidth > maxWidthPx )
 		{
 			sb.deleteCharAt( 0 );
 		}

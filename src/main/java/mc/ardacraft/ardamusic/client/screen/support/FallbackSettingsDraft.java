@@ -35,11 +35,8 @@ public final class FallbackSettingsDraft {
 	}
 
 	public void applyPackets(double fadeOut, double fadeIn, double overlap, int gapMin, int gapMax) {
-		double fo = fadeOut;
-		double fi = fadeIn;
-		double ov = overlap;
-		double maxOv = Math.min(fo, fi);
-		ov = Math.max(0.0, Math.min(ov, maxOv));
+		double maxOv = Math.min(fadeOut, fadeIn);
+		overlap = Math.max(0.0, Math.min(overlap, maxOv));
 
 		final String worldKey = this.selectedWorld == null ? "" : this.selectedWorld.trim();
 		final class_2540 fbBuf = new class_2540(Unpooled.buffer());
@@ -56,9 +53,9 @@ public final class FallbackSettingsDraft {
 
 		gapMax = Math.max(gapMin, gapMax);
 		final class_2540 pb = new class_2540(Unpooled.buffer());
-		pb.writeDouble(fo);
-		pb.writeDouble(fi);
-		pb.writeDouble(ov);
+		pb.writeDouble(fadeOut);
+		pb.writeDouble(fadeIn);
+		pb.writeDouble(overlap);
 		pb.method_10804(gapMin);
 		pb.method_10804(gapMax);
 		ClientPlayNetworking.send(ArdaMusicPackets.SET_FALLBACK_PLAYBACK, pb);

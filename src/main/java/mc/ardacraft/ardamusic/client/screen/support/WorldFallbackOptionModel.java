@@ -59,9 +59,9 @@ public final class WorldFallbackOptionModel {
 			worldOptionIds.add(currentWorld);
 		}
 		worldOptionIds.addAll(rest);
-		final String sw = selectedWorld == null ? "" : selectedWorld.trim();
-		if (!sw.isEmpty() && !worldOptionIds.contains(sw)) {
-			worldOptionIds.add(sw);
+		final String trimmedSelection = selectedWorld == null ? "" : selectedWorld.trim();
+		if (!trimmedSelection.isEmpty() && !worldOptionIds.contains(trimmedSelection)) {
+			worldOptionIds.add(trimmedSelection);
 		}
 		return worldOptionIds;
 	}

@@ -19,5 +19,5 @@ public interface RegionListHost {
 
     boolean isSearchFieldKeyboardFocused();
 
-    void setSelectedRegion(String regionName);
+    void setSelectedRegion(String regionId);
 }

@@ -214,10 +214,9 @@ public class RegionListWidget extends class_4265<RegionListWidget.RegionEntry> {
             scrollbarLaneReserve = scrollbarWidth + scrollbarEdgeInset + textGapBeforeTrack;
         }
         this.listRowClipRightX = panelWidth - scrollbarLaneReserve;
-        int listScissorRight = this.listRowClipRightX;
         int scissorLeft = panelX;
         int scissorBottom = listAreaY + listAreaHeight;
-        int scissorRight = panelX + listScissorRight;
+        int scissorRight = panelX + this.listRowClipRightX;
         int scissorTop = listAreaY;
         context.method_44379(scissorLeft, scissorTop, scissorRight, scissorBottom);
         try {
